@@ -12,7 +12,9 @@ import com.galnodor.models.ClientObject
 import com.galnodor.utils.Constants
 import com.galnodor.utils.DialogUtils
 import com.parse.ParseUser
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SplashPresenter(
     private val view: SplashView,
@@ -59,6 +61,25 @@ class SplashPresenter(
                 DialogUtils.withLoading { checkSessionAction(this@SplashPresenter) }
             }
         }
+    }
+
+    override suspend fun checkSessionAction(helper: SessionHelper) {
+        configureFacebook()
+        view.openQrCodeRide()
+    }
+
+    override suspend fun sessionSuccessAction(helper: SessionHelper) {
+        val client = withContext(Dispatchers.IO) { ParseUser.getCurrentUser().fetch() as ClientObject }
+        saveSession(client)
+        withContext(Dispatchers.IO) { loadWallet(client) }
+        subscribeNotificationTopics(client.getString(Constants.KEY_GENDER))
+        configureFacebook()
+        view.openQrCodeRide()
+    }
+
+    override suspend fun sessionInvalidAction(helper: SessionHelper) {
+        withContext(Dispatchers.IO) { ParseUser.logOut() }
+        checkSession()
     }
 
     private fun configureFacebook() {
@@ -168,6 +189,7 @@ class SplashPresenter(
             val cityId = sessionManager.getCityId()
             if (cityId != null) {
                 Log.d(TAG, "cityId:$cityId")
+                unsubscribeFromTopic("${BuildConfig.APPLICATION_ID}${Constants.SUFFIX_ROOT}_${cityId}")
                 unsubscribeFromTopic("${BuildConfig.APPLICATION_ID}${Constants.SUFFIX_CITY}_${cityId}")
                 unsubscribeFromTopic("${BuildConfig.APPLICATION_ID}_gender_1_cidade_${cityId}")
                 unsubscribeFromTopic("${BuildConfig.APPLICATION_ID}_gender_2_cidade_${cityId}")
