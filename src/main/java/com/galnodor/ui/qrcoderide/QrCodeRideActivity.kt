@@ -83,6 +83,8 @@ class QrCodeRideActivity : BaseActivity(), QrCodeRideView {
                 // permission; an empty result, as from a cancelled request, counts as denied.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initCamera()
+                    // onStart has already passed without a camera, so it is started here.
+                    camera.start()
                 } else {
                     showMessage(R.string.activity_qr_code_ride_permission_denied)
                     // Without the camera there is nothing to scan, so the screen closes.
@@ -305,10 +307,6 @@ class QrCodeRideActivity : BaseActivity(), QrCodeRideView {
             logger = loggers(logcat()),
             cameraErrorCallback = { error -> error.printStackTrace() }
         )
-
-        // After a grant arrives in onRequestPermissionsResult, onStart has already passed without
-        // a camera, so it is started here.
-        camera.start()
 
         // Buttons are wired only once the camera exists, so the flash toggle can never touch an
         // unassigned camera.
