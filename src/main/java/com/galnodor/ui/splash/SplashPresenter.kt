@@ -88,7 +88,7 @@ class SplashPresenter(
         if (facebookApiKey.isNullOrBlank()) return
         val facebookClientToken = configApp.getFacebookClientToken()
         if (facebookClientToken.isNullOrBlank()) return
-        view.initFacebook(configApp.getFacebookApiKey(), configApp.getFacebookClientToken())
+        view.initFacebook(facebookApiKey, facebookClientToken)
     }
 
     private fun loadWallet(client: ClientObject) {
